@@ -1,0 +1,5 @@
+package com.dradetix.doodletoklive;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
