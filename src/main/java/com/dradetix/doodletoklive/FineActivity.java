@@ -155,8 +155,6 @@ public class FineActivity extends Activity implements View.OnClickListener, Adap
         sp.setPrompt(getString(R.string.find_user_language));
         sp.setAdapter(adapter);
         sp.setOnItemSelectedListener(this);
-
-        user_load(g_code[0]);
     }
 
     public void onClick(View v) {
