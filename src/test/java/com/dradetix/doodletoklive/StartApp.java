@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -42,22 +41,15 @@ public class StartApp {
 
             main.findViewById(R.id.find_btn).performClick();
             Intent next = shadowOf(main).getNextStartedActivity();
-            Activity find = Robolectric.buildActivity(FineActivity.class, next).setup().get();
-            await(find);
+            FineActivity find = Robolectric.buildActivity(FineActivity.class, next).setup().get();
+            FineActivityTest.awaitLoad(find);
             print(find);
 
             ((Spinner) find.findViewById(R.id.language_spn)).setSelection(22); // Korean
-            await(find);
+            FineActivityTest.awaitLoad(find);
             print(find);
         } finally {
             server.stop(0);
-        }
-    }
-
-    static void await(Activity find) throws InterruptedException {
-        for (int i = 0; i < 100 && (i < 5 || find.findViewById(R.id.progress_bar).getVisibility() == View.VISIBLE); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
