@@ -113,7 +113,7 @@ public class FineActivity extends Activity implements View.OnClickListener, Adap
 
         File ld_file = getFileStreamPath(filename);
         if (ld_file.exists() == true) {
-            String[] pb = ReadTextFile(filename).split(":::");
+            String[] pb = ReadTextFile(filename).split(":::", -1);
 
             PB.public_email = pb[0];
             PB.public_password = pb[1];
@@ -198,6 +198,7 @@ public class FineActivity extends Activity implements View.OnClickListener, Adap
         mListView = (ListView) findViewById(R.id.find_friend_lists_view);
         mAdapter = new ListViewAdapter(this);
         mListView.setAdapter(mAdapter);
+        final ListViewAdapter adapter = mAdapter;
 
         String url = main_url;
         url += "?mode=userload";
@@ -213,6 +214,11 @@ public class FineActivity extends Activity implements View.OnClickListener, Adap
         aq.ajax(url, params, JSONArray.class, new AjaxCallback<JSONArray>() {
             @Override
             public void callback(String url, JSONArray json, AjaxStatus status) {
+
+                // 다른 언어가 선택된 뒤 도착한 응답은 버림
+                if (adapter != mAdapter) {
+                    return;
+                }
 
                 // 요청 실패 시 응답이 없음
                 if (json == null) {
@@ -309,9 +315,9 @@ public class FineActivity extends Activity implements View.OnClickListener, Adap
             int iSize = fileStream.available();
             char[] Reader = new char[iSize];
 
-            in.read(Reader);
+            int iRead = in.read(Reader);
             in.close();
-            String strData = new String(Reader);
+            String strData = new String(Reader, 0, iRead);
             return strData;
 
 

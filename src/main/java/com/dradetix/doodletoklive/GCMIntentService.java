@@ -67,9 +67,9 @@ public class GCMIntentService extends GCMBaseIntentService {
     	  
     	  String net_message=b.getCharSequence("message").toString();
     	  // The payload is ":::"-separated; index 0 is the mode, 1 the sender idx, 2 the receiver
-    	  // idx, 3 the sender user id, 5 the display name, 6 the text. Index 4 is skipped, and
-    	  // fewer than seven fields throws ArrayIndexOutOfBoundsException.
-    	  String[] net_message_arr=net_message.split(":::");
+    	  // idx, 3 the sender user id, 5 the display name, 6 the text (kept when empty). Index 4 is
+    	  // skipped, and fewer than seven fields throws ArrayIndexOutOfBoundsException.
+    	  String[] net_message_arr=net_message.split(":::", -1);
     	
     	  String mode = net_message_arr[0];
     	  
@@ -136,8 +136,8 @@ public class GCMIntentService extends GCMBaseIntentService {
     	    	  newIntent.putExtra("idx", s_idx);
     	    	  newIntent.putExtra("MODE", mode);
     	    	  // Request code 0 with FLAG_ONE_SHOT means each notification's intent can be
-    	    	  // fired once.
-    	    	  PendingIntent pi = PendingIntent.getActivity(context, 0, newIntent, PendingIntent.FLAG_ONE_SHOT);
+    	    	  // fired once; FLAG_UPDATE_CURRENT gives an unfired one this push's extras.
+    	    	  PendingIntent pi = PendingIntent.getActivity(context, 0, newIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
   	 		 
     	  		  Log.d(r_idx,s_userid);
     	    	  
@@ -255,9 +255,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		@Override
 		protected String doInBackground(String... params) {
 			
+			HttpClient client = new DefaultHttpClient(); 
 			try {
 				//Post로 호출할 url을 생성한다. 
-				HttpClient client = new DefaultHttpClient(); 
 				String postUrl= params[0];
 				HttpPost post = new HttpPost(postUrl);
 				//파라미터 값을 Name Value Pair 타입으로 생성한다. 
@@ -282,6 +282,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 				Log.d("에러", "아이쿠"+ e );
 			} catch (IOException e) {
 				Log.d("에러", "아이쿠"+ e );
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			// Null means a network failure or a response with no body.
 			return null;

@@ -75,17 +75,19 @@ public class FineActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void findsUsersByLanguage() throws Exception {
+    @Before
+    public void writeSettings() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
         String[] set = new String[39];
         Arrays.fill(set, "0");
         set[22] = "1"; // ko
         set[30] = "1"; // ru: nobody in the data
         Files.write(new File(dir, "language_chk.dat").toPath(), String.join(":::", set).getBytes());
-        Files.write(new File(dir, "Login_chk.dat").toPath(),
-                "kim@example.com:::pw:::010:::ko:::kim.png:::hi".getBytes());
+        Files.write(new File(dir, "Login_chk.dat").toPath(), "kim@example.com:::pw:::010:::ko:::kim.png:::".getBytes());
+    }
 
+    @Test
+    public void findsUsersByLanguage() throws Exception {
         FineActivity activity = Robolectric.buildActivity(FineActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         answer.countDown();
@@ -114,5 +116,17 @@ public class FineActivityTest {
 
         activity.findViewById(R.id.back_btn).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void lateAnswerForEarlierLanguageIsDropped() throws Exception {
+        FineActivity activity = Robolectric.buildActivity(FineActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) activity.findViewById(R.id.language_spn)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        answer.countDown();
+        awaitLoad(activity);
+        assertEquals(0, ((ListView) activity.findViewById(R.id.find_friend_lists_view)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.not_user).getVisibility());
     }
 }

@@ -67,6 +67,10 @@ public class GCMIntentServiceTest {
         assertEquals("5", open.getStringExtra("idx"));
         assertEquals("new", open.getStringExtra("MODE"));
 
+        deliver(push("new:::6:::9:::lee:::x:::Lee:::"));
+        assertEquals("Lee", extra(notifications().get(0), Notification.EXTRA_TITLE));
+        assertEquals("6", shadowOf(notifications().get(0).contentIntent).getSavedIntent().getStringExtra("idx"));
+
         deliver(push("dctbuys:::5:::9:::kim:::x:::Kim:::hello"));
         assertEquals(app.getString(R.string.ddt_manager), extra(notifications().get(0), Notification.EXTRA_TITLE));
         assertEquals(app.getString(R.string.sell), extra(notifications().get(0), Notification.EXTRA_TEXT));
