@@ -200,11 +200,11 @@ public class CustomDialog extends Dialog implements View.OnClickListener, Adapte
             Reader in = new InputStreamReader(fileStream);
 
             int iSize = fileStream.available();
-            char[] Reader = new char[iSize];
+            char[] buffer = new char[iSize];
 
-            in.read(Reader);
+            in.read(buffer);
             in.close();
-            String strData = new String(Reader);
+            String strData = new String(buffer);
             return strData;
 
 

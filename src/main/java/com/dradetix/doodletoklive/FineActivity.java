@@ -232,18 +232,18 @@ public class FineActivity extends Activity implements View.OnClickListener, Adap
                 Log.d("언어별 유저로드", parser_json);
 
                 try {
-                    JSONArray countriesArray = new JSONArray(parser_json);
+                    JSONArray usersArray = new JSONArray(parser_json);
                     String reg = "";
 
-                    Log.d("로드된 사용자수", ":" + countriesArray.length());
+                    Log.d("로드된 사용자수", ":" + usersArray.length());
                     not_user.setVisibility(View.GONE);
 
-                    if (countriesArray.length() == 0) {
+                    if (usersArray.length() == 0) {
                         not_user.setVisibility(View.VISIBLE);
                     }
 
-                    for (int i = 0; i < countriesArray.length(); i++) {
-                        JSONObject jObject = countriesArray.getJSONObject(i);
+                    for (int i = 0; i < usersArray.length(); i++) {
+                        JSONObject jObject = usersArray.getJSONObject(i);
 
                         if (jObject.getString("chk_result").toString().equals("ok")) {
 
@@ -313,11 +313,11 @@ public class FineActivity extends Activity implements View.OnClickListener, Adap
             Reader in = new InputStreamReader(fileStream);
 
             int iSize = fileStream.available();
-            char[] Reader = new char[iSize];
+            char[] buffer = new char[iSize];
 
-            int iRead = in.read(Reader);
+            int iRead = in.read(buffer);
             in.close();
-            String strData = new String(Reader, 0, iRead);
+            String strData = new String(buffer, 0, iRead);
             return strData;
 
 
