@@ -245,7 +245,7 @@ public class FineActivity extends Activity implements View.OnClickListener, Adap
                     for (int i = 0; i < usersArray.length(); i++) {
                         JSONObject jObject = usersArray.getJSONObject(i);
 
-                        if (jObject.getString("chk_result").toString().equals("ok")) {
+                        if (jObject.getString("chk_result").equals("ok")) {
 
 
                             if (jObject.getString("profile").equals("null")) {
@@ -371,8 +371,7 @@ public class FineActivity extends Activity implements View.OnClickListener, Adap
         }
 
         public void addItem(Drawable icon, String mTitle, String mDate, String idx, String user_image, String mLocation) {
-            ListData addInfo = null;
-            addInfo = new ListData();
+            ListData addInfo = new ListData();
             addInfo.mIcon = icon;
             addInfo.mTitle = mTitle;
             addInfo.mDate = mDate;

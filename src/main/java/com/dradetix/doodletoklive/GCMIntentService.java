@@ -93,10 +93,9 @@ public class GCMIntentService extends GCMBaseIntentService {
     	   		  String now_talk_idx = this.ReadTextFile("talk_activeity.txt");
     	   		Log.d("현재 진행 talk", now_talk_idx);
 
-    	 		  String msg=now_talk_idx;
     	 		  //메세지 보내기
     	 		  Intent sendintent = new Intent(SENDMSG);
-    	 		  sendintent.putExtra("message",msg);
+    	 		  sendintent.putExtra("message",now_talk_idx);
     	 		  sendintent.putExtra("MODE", "chk");
     	 		 // Only receivers registered at runtime get this, so nothing fires unless the
     	 		 // screen is live to listen.
@@ -109,12 +108,11 @@ public class GCMIntentService extends GCMBaseIntentService {
       	   		  String now_talk_idx = this.ReadTextFile("talk_activeity.txt");
       	   		Log.d("현재 진행 talk", now_talk_idx);	
       	 		  
-      	 		  String msg=now_talk_idx;
       	 		  //메세지 보내기
       	 		  Intent sendintent = new Intent(SENDMSG);
       	 		  // The broadcast carries the talk idx read from the file, not any field of the
       	 		  // pushed payload.
-      	 		  sendintent.putExtra("message",msg);
+      	 		  sendintent.putExtra("message",now_talk_idx);
       	 		  sendintent.putExtra("MODE", "new");
       	 		 sendintent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);                              
       	 		  sendBroadcast(sendintent);
